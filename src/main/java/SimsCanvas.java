@@ -258,7 +258,10 @@ public final class SimsCanvas extends GameCanvas {
 				in.close();
 			}
 
-			System.out.println("> done: " + stringBytes.length);
+			// Polish and Romanian fill stringTable, the rest stringBytes.
+			System.out.println("> done: "
+					+ (locale.equals("pl") || locale.equals("ro") ? stringTable.length
+							: stringBytes.length));
 
 		} catch (Exception e) {
 			System.out.println("loadStringTable: Error loading : " + locale
