@@ -18,7 +18,9 @@ public class CanvasTest {
 		Headless.main(new String[] { "--appclassloader", "system", "SimsApp" });
 		app = SimsApp.instance;
 		canvas = SimsCanvas.instance;
-		Thread.sleep(300);
+		while (!canvas.isShown()) { // after the host's showNotify, which starts the loop
+			Thread.sleep(50);
+		}
 		canvas.hideNotify();
 		Thread.sleep(300);
 	}
