@@ -268,6 +268,11 @@ public final class SimsCanvas extends GameCanvas {
 					+ " | " + e);
 		}
 
+		try {
+			in.close();
+		} catch (Exception e) {
+			// No stream was opened: the table is missing.
+		}
 		in = null;
 	}
 
@@ -283,8 +288,8 @@ public final class SimsCanvas extends GameCanvas {
 		}
 
 		String txtLine = buffer.toString();
-		if (txtLine != null) {
-			txtLine.trim();
+		if (trim && txtLine != null) {
+			txtLine = txtLine.trim();
 		}
 
 		buffer = null;
