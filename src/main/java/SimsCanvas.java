@@ -96,34 +96,34 @@ public final class SimsCanvas extends GameCanvas {
 		int gameAction = 0;
 		switch (keyCode) {
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			gameAction = 1;
 			break;
 		case -2:
-		case 56:
+		case KEY_NUM8:
 			gameAction = 2;
 			break;
 		case -3:
-		case 52:
+		case KEY_NUM4:
 			gameAction = 4;
 			break;
 		case -4:
-		case 54:
+		case KEY_NUM6:
 			gameAction = 8;
 			break;
-		case 53:
+		case KEY_NUM5:
 			gameAction = 256;
 			break;
-		case 49:
+		case KEY_NUM1:
 			gameAction = 16;
 			break;
-		case 51:
+		case KEY_NUM3:
 			gameAction = 32;
 			break;
-		case 55:
+		case KEY_NUM7:
 			gameAction = 64;
 			break;
-		case 57:
+		case KEY_NUM9:
 			gameAction = 128;
 			break;
 		case -6:
@@ -132,13 +132,13 @@ public final class SimsCanvas extends GameCanvas {
 		case -7:
 			gameAction = 1024;
 			break;
-		case 42:
+		case KEY_STAR:
 			gameAction = 8192;
 			break;
-		case 35:
+		case KEY_POUND:
 			gameAction = 4096;
 			break;
-		case 48:
+		case KEY_NUM0:
 			gameAction = 2048;
 			break;
 		}
@@ -146,33 +146,32 @@ public final class SimsCanvas extends GameCanvas {
 		if (gameAction == 0) {
 			// Falls back to the standard MIDP game actions (UP, DOWN, LEFT, RIGHT, FIRE, GAME_A to
 			// GAME_D). Each one maps to the same bit as its keypad key.
-			int i = super.getGameAction(keyCode);
-			switch (i) {
-			case 1:
+			switch (super.getGameAction(keyCode)) {
+			case UP:
 				gameAction = 1;
 				break;
-			case 6:
+			case DOWN:
 				gameAction = 2;
 				break;
-			case 2:
+			case LEFT:
 				gameAction = 4;
 				break;
-			case 5:
+			case RIGHT:
 				gameAction = 8;
 				break;
-			case 8:
+			case FIRE:
 				gameAction = 256;
 				break;
-			case 9:
+			case GAME_A:
 				gameAction = 16;
 				break;
-			case 10:
+			case GAME_B:
 				gameAction = 32;
 				break;
-			case 11:
+			case GAME_C:
 				gameAction = 64;
 				break;
-			case 12:
+			case GAME_D:
 				gameAction = 128;
 				break;
 			}
