@@ -193,7 +193,6 @@ public final class SimsCanvas extends GameCanvas {
 
 	public final void loadStringTable() {
 		DataInputStream in = null;
-		String temp = "-- error --";
 
 		try {
 			locale = detectLocale();
@@ -231,8 +230,7 @@ public final class SimsCanvas extends GameCanvas {
 				// read after the last '\n' are thrown away with the exception.
 				while (isRead) {
 					try {
-						temp = readDelimitedString(in, '\n', true);
-						vTemp.addElement(temp);
+						vTemp.addElement(readDelimitedString(in, '\n', true));
 					} catch (Exception e) {
 						isRead = false;
 						System.out.println("No More Strings :" + e);
@@ -249,10 +247,9 @@ public final class SimsCanvas extends GameCanvas {
 
 				stringBytes = new byte[in.readShort()][];
 				for (int j = 0; j < stringBytes.length; j++) {
-					temp = in.readUTF();
 					// The strings are stored as default-encoding bytes, and getString decodes them
 					// back with the same default.
-					stringBytes[j] = temp.getBytes();
+					stringBytes[j] = in.readUTF().getBytes();
 				}
 				in.close();
 			}
@@ -297,14 +294,12 @@ public final class SimsCanvas extends GameCanvas {
 
 	// reads a little-endian UTF-16 character
 	public final static char readChar(DataInput in) throws IOException {
-		char result = 0;
 		// readUnsignedShort is big-endian, so the two bytes are swapped. For bytes 0x41 0x00 it
 		// returns 0x4100, and swapping gives 0x0041, which is 'A'.
 		int utf16 = in.readUnsignedShort();
 		int byte_0 = utf16 & 0xff;
 		int byte_1 = utf16 >> 8;
-		result = (char) (byte_0 << 8 | byte_1);
-		return result;
+		return (char) (byte_0 << 8 | byte_1);
 	}
 
 	public final String detectLocale() {
@@ -512,9 +507,8 @@ public final class SimsCanvas extends GameCanvas {
 			// Need 513 gives level 1, and need 5120 gives level 9.
 			int level = ((need * 10 + 5120 - 1) / 5120) - 1;
 			if (level > 0 && level <= 10) {
-				Image image = barsImage;
-				int w = image.getWidth() / 10;
-				int h = image.getHeight();
+				int w = barsImage.getWidth() / 10;
+				int h = barsImage.getHeight();
 				int barX = x + Layout.needBarPositions[i][0];
 				int barY = y - needsBackground.getHeight()
 						+ Layout.needBarPositions[i][1] - h;
@@ -523,7 +517,7 @@ public final class SimsCanvas extends GameCanvas {
 				g.setClip(barX, barY, w, h);
 				// Shifting the strip left by level * w puts frame number "level" under the
 				// one-frame clip.
-				g.drawImage(image, barX - level * w, barY, 20);
+				g.drawImage(barsImage, barX - level * w, barY, 20);
 				g.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
 			}
 		}
@@ -565,16 +559,15 @@ public final class SimsCanvas extends GameCanvas {
 			// and any other value draws nothing.
 			int skill = SimsApp.instance.getSkill(i) - 1;
 			if (skill >= 0 && skill < 5) {
-				Image image = beadImage;
-				int w = image.getWidth() / 5;
-				int h = image.getHeight();
+				int w = beadImage.getWidth() / 5;
+				int h = beadImage.getHeight();
 				int barX = x + Layout.skillBeadPositions[i - 6][0];
 				int barY = y - skillsBackground.getHeight()
 						+ Layout.skillBeadPositions[i - 6][1] - h;
 
 				int[] oldClip = GraphicsUtil.getClip(g);
 				g.setClip(barX, barY, w, h);
-				g.drawImage(image, barX - skill * w, barY, 20);
+				g.drawImage(beadImage, barX - skill * w, barY, 20);
 				g.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
 			}
 		}
@@ -585,12 +578,6 @@ public final class SimsCanvas extends GameCanvas {
 
 		int state = SimsApp.instance.phoneIconFrame;
 
-		int x = 0;
-		int y = 0;
-		int x2 = 0;
-		int y2 = 0;
-
-		Image image = phoneImage;
 		int[] oldClip = GraphicsUtil.getClip(g);
 
 		if (Config.phoneAsText) {
@@ -603,7 +590,7 @@ public final class SimsCanvas extends GameCanvas {
 		} else {
 			// Each phone icon frame is 18x10, and phoneIconFrame picks the frame from the strip.
 			g.setClip(154, 206, 18, 10);
-			g.drawImage(image, 154 - state * 18, 206, 20);
+			g.drawImage(phoneImage, 154 - state * 18, 206, 20);
 		}
 
 		g.setClip(oldClip[0], oldClip[1], oldClip[2], oldClip[3]);
