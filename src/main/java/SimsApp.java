@@ -92,7 +92,7 @@ public final class SimsApp extends MIDlet implements Runnable {
 				if (dx != 0 || dy != 0) {
 					Scene.instance.walkPlayer(dx, dy);
 				}
-				if (canvas.isKeyHeld(512)) {
+				if (canvas.isKeyPressed(512)) {
 					// The status takes the name of the panel now in front, and the label the
 					// other one's.
 					canvas.toggleBottomPanel();

@@ -180,7 +180,7 @@ public final class SimsCanvas extends GameCanvas {
 		return gameAction;
 	}
 
-	public final boolean isKeyHeld(int key) {
+	public final boolean isKeyPressed(int key) {
 		if (getKeyState(key) == 2) {
 			return true;
 		}
@@ -526,13 +526,13 @@ public final class SimsCanvas extends GameCanvas {
 	private void drawGauge(Graphics g) {
 		int level = SimsApp.instance.gaugeLevel;
 
-		Actor cursor = SimsApp.instance.player;
-		int[] spriteOffset = GraphicsUtil.getSpriteOffset(cursor.animation,
-				cursor.frame);
+		Actor player = SimsApp.instance.player;
+		int[] spriteOffset = GraphicsUtil.getSpriteOffset(player.animation,
+				player.frame);
 		spriteOffset[0] -= Scene.instance.cameraX;
 		spriteOffset[1] -= Scene.instance.cameraY;
 
-		int[] aabb = cursor.getBounds();
+		int[] aabb = player.getBounds();
 		int x = aabb[0] + spriteOffset[0];
 		// The gauge sits 75 pixels above the player's bounds, in screen coordinates.
 		int y = aabb[1] + spriteOffset[1] - 75;

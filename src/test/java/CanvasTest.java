@@ -162,9 +162,9 @@ public class CanvasTest {
 		assertEquals(1, canvas.getKeyState(16));
 		canvas.keyPressed(49);
 		canvas.keyReleased(49);
-		assertTrue(canvas.isKeyHeld(16)); // a tap between two ticks
+		assertTrue(canvas.isKeyPressed(16)); // a tap between two ticks
 		canvas.shiftKeyHistory(false);
-		assertFalse(canvas.isKeyHeld(16));
+		assertFalse(canvas.isKeyPressed(16));
 	}
 
 	String load(String locale, int index) {
