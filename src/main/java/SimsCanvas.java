@@ -537,7 +537,7 @@ public final class SimsCanvas extends GameCanvas {
 		// The gauge sits 75 pixels above the player's bounds, in screen coordinates.
 		int y = aabb[1] + spriteOffset[1] - 75;
 
-		if (level >= 0 && level >= 0 && level < 10) {
+		if (level >= 0 && level < 10) {
 			int w = gaugeImage.getWidth() / 10;
 			int h = gaugeImage.getHeight();
 
