@@ -146,22 +146,22 @@ public class CanvasTest {
 
 	@Test
 	public void keyStatesFollowTheTicks() {
-		assertEquals(1, canvas.getGameAction(50)); // keypad 2
+		assertEquals(1, canvas.getGameAction(SimsCanvas.KEY_NUM2));
 		assertEquals(512, canvas.getGameAction(-6));
 		assertEquals(256, canvas.getGameAction(-5)); // FIRE, through MIDP's game actions
-		canvas.keyPressed(49);
+		canvas.keyPressed(SimsCanvas.KEY_NUM1);
 		assertEquals(1, canvas.getKeyState(16));
 		canvas.shiftKeyHistory(false);
 		assertEquals(2, canvas.getKeyState(16));
 		canvas.shiftKeyHistory(false);
 		assertEquals(8, canvas.getKeyState(16));
-		canvas.keyReleased(49);
+		canvas.keyReleased(SimsCanvas.KEY_NUM1);
 		canvas.shiftKeyHistory(false);
 		assertEquals(4, canvas.getKeyState(16));
 		canvas.shiftKeyHistory(false);
 		assertEquals(1, canvas.getKeyState(16));
-		canvas.keyPressed(49);
-		canvas.keyReleased(49);
+		canvas.keyPressed(SimsCanvas.KEY_NUM1);
+		canvas.keyReleased(SimsCanvas.KEY_NUM1);
 		assertTrue(canvas.isKeyPressed(16)); // a tap between two ticks
 		canvas.shiftKeyHistory(false);
 		assertFalse(canvas.isKeyPressed(16));
